@@ -1,0 +1,5 @@
+package com.brarorex.superfungun.version.entity;
+
+public interface Ghastly {
+    void remove();
+}

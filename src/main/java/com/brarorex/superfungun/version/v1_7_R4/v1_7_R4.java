@@ -1,0 +1,30 @@
+package com.brarorex.superfungun.version.v1_7_R4;
+
+import com.brarorex.superfungun.version.Version;
+import com.brarorex.superfungun.version.entity.Ghastly;
+import com.brarorex.superfungun.version.v1_7_R4.entity.NMSGhastly;
+
+import java.lang.reflect.Field;
+
+import net.minecraft.server.v1_7_R4.EntityFireworks;
+
+import org.bukkit.craftbukkit.v1_7_R4.entity.CraftFirework;
+import org.bukkit.entity.Firework;
+import org.bukkit.entity.Player;
+
+public class v1_7_R4 implements Version {
+    @Override
+    public void spawnFirework(Field expectedLifespan, Firework instance) {
+        EntityFireworks en = ((CraftFirework) instance).getHandle();
+        try {
+            expectedLifespan.set(en, en.expectedLifespan - 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public Ghastly spawnGhastly(Player player) {
+        return new NMSGhastly(player);
+    }
+}
