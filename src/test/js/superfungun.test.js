@@ -4,6 +4,7 @@ const assert = require('node:assert/strict')
 const fs = require('node:fs')
 const path = require('node:path')
 const zlib = require('node:zlib')
+const Vec3 = require('vec3')
 const { Server, next, until } = require('./server')
 
 const server = new Server()
@@ -98,21 +99,29 @@ test('join gives the Meowballs gun, with its lore, in the configured slot', () =
   }
 })
 
-test('changing to a world not enabled takes the gun; death drops nothing and respawn gives it back', async () => {
+// Kills a player and waits for the respawn to give the gun back.
+async function die (bot) {
+  bot.physicsEnabled = false // mineflayer's physics sends no valid position between death and respawn
+  const respawned = next(bot, 'spawn', undefined, 30000)
+  server.command(`kill ${bot.username}`)
+  await respawned
+  await hasGun(bot, 2, 'Meowballs')
+  bot.physicsEnabled = true
+  bot.setQuickBarSlot(1)
+}
+
+test('death drops nothing and respawn gives the gun back; a world not enabled takes it', async () => {
+  await server.console('give bob diamond 1', /Given/)
+  await say(bob, '/superfg', /superfg help/)
+  const drops = watch(bob, 'Item')
+  await die(bob)
+  assert.equal(drops.length, 0)
   const { x, y, z } = bob.entity.position.floored().offset(8, 0, 0)
   await server.console(`setblock ${x} ${y} ${z} portal`, /Block placed/)
-  await server.console('give bob diamond 1', /Given/)
   server.command(`tp bob ${x + 0.5} ${y} ${z + 0.5}`)
   await next(bob, 'respawn', undefined, 30000)
   await lacksGun(bob, 2)
-  const drops = watch(bob, 'Item')
-  bob.physicsEnabled = false // mineflayer's physics sends no valid position between death and respawn
-  server.command('kill bob')
-  await next(bob, 'death')
-  await next(bob, 'spawn', undefined, 30000)
-  await hasGun(bob, 2, 'Meowballs')
-  bob.physicsEnabled = true
-  assert.equal(drops.length, 0)
+  await die(bob)
   server.command(`setblock ${x} ${y} ${z} air`)
 })
 
@@ -165,15 +174,12 @@ test('EnderWoofs fires two ender pearls that bark with portal, glyph and spark p
   assert.ok(alice.entity.position.distanceTo(start) < 0.5)
 })
 
-test('Sheegs fires two eggs with happy-villager and portal particles and a sheep sound, and hatches nothing', async () => {
+test('Sheegs fires two eggs with happy-villager and portal particles and a sheep sound', async () => {
   await choose(alice, 2, /Set your gun to Sheegs\./)
-  const chickens = watch(alice, 'Chicken')
   const eggs = spawns(alice, 'ThrownEgg', 2)
   const shown = Promise.all([heard(alice, 'mob.sheep.say'), sees(alice, [21, 24])])
   alice.activateItem()
   await Promise.all([eggs, shown])
-  await say(alice, '/superfg', /superfg help/)
-  assert.equal(chickens.length, 0)
 })
 
 test('disable removes the flying Pigothy pig with no firework and takes the gun; enable gives it back', async () => {
@@ -221,7 +227,7 @@ test('Meowballs fires a snowball that meows with heart, lava and snow particles 
   await Promise.all([snowball, shown])
 })
 
-test('cooldown: plural and singular messages, Pigothy in use, and no cooldown once disabled', async () => {
+test('cooldown: plural and singular messages, Pigothy in use; once disabled, twenty Sheegs shots hatch no chicken', async () => {
   alice.activateItem()
   alice.activateItem()
   await next(alice, 'messagestr', m => /You can only fire this every 3 seconds\./.test(m))
@@ -237,10 +243,16 @@ test('cooldown: plural and singular messages, Pigothy in use, and no cooldown on
   server.edit('config.yml', 'Cooldown-Enable: true', 'Cooldown-Enable: false')
   await say(alice, '/superfg reload', /succesfuly reloaded/)
   await choose(alice, 2, /Set your gun to Sheegs\./)
-  const eggs = spawns(alice, 'ThrownEgg', 4)
-  const shots = collect(alice, () => { alice.activateItem(); alice.activateItem(); alice.chat('/superfg') }, /superfg help/)
+  const chickens = watch(alice, 'Chicken')
+  let landed = 0
+  const eggs = next(alice, 'entityGone', e => e.name === 'ThrownEgg' && ++landed === 40, 20000)
+  const shots = collect(alice, async () => {
+    for (let i = 0; i < 20; i++) { alice.activateItem(); await alice.waitForTicks(2) } // Spigot drops clicks closer than 30 ms
+    alice.chat('/superfg')
+  }, /superfg help/)
   await eggs
   assert.doesNotMatch(await shots, /only fire/)
+  assert.equal(chickens.length, 0)
   server.edit('config.yml', 'Cooldown-Enable: false', 'Cooldown-Enable: true')
   await say(alice, '/superfg reload', /succesfuly reloaded/)
   await say(alice, '/superfg setcooldown 3', /set to 3 seconds\./)
@@ -306,6 +318,18 @@ test('a player without admin can\'t drop the gun nor move it out of its slot', a
   await until(bob.inventory, 'updateSlot', () => isGun(gunAt(bob, 2), 'Meowballs') && !bob.inventory.slots[9])
   await say(bob, '/superfg', /superfg help/)
   assert.equal(drops.length, 0)
+})
+
+test('the gun can\'t be placed where its material is a block', async () => {
+  server.edit('config.yml', 'Material: BLAZE_ROD', 'Material: STONE')
+  await say(alice, '/superfg reload', /succesfuly reloaded/)
+  await until(bob.inventory, 'updateSlot', () => gunAt(bob, 2)?.name === 'stone')
+  const ground = bob.blockAt(bob.entity.position.offset(2, -1, 0))
+  for (let i = 0; i < 2; i++) await assert.rejects(bob.placeBlock(ground, new Vec3(0, 1, 0)))
+  assert.equal(bob.blockAt(ground.position.offset(0, 1, 0)).name, 'air')
+  server.edit('config.yml', 'Material: STONE', 'Material: BLAZE_ROD')
+  await say(alice, '/superfg reload', /succesfuly reloaded/)
+  await hasGun(bob, 2, 'Meowballs')
 })
 
 test('pickups are refused to a player without admin, and allowed to an admin', async () => {
