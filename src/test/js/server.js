@@ -52,7 +52,7 @@ class Server extends EventEmitter {
     this.port = await freePort()
     fs.writeFileSync(path.join(dir, 'server.properties'), [
       'online-mode=false', 'server-ip=127.0.0.1', `server-port=${this.port}`, 'level-type=FLAT',
-      'spawn-monsters=false', 'spawn-animals=false', 'spawn-protection=0', 'announce-player-achievements=false'
+      'spawn-monsters=false', 'spawn-animals=true', 'spawn-protection=0', 'announce-player-achievements=false'
     ].join('\n') + '\n')
     this.log = []
     this.proc = spawn('java', ['-Xmx1G', '-cp', spigot, 'org.bukkit.craftbukkit.Main', '--nojline'], { cwd: dir })
@@ -64,6 +64,8 @@ class Server extends EventEmitter {
     })
     this.proc.stderr.resume()
     await this.waitLine(/Done \(/, 180000)
+    // Animals may spawn (eggs could hatch) but none comes by itself
+    await this.console('gamerule doMobSpawning false', /Game rule has been updated/)
   }
 
   command (line) { this.proc.stdin.write(line + '\n') }

@@ -4,7 +4,6 @@ const assert = require('node:assert/strict')
 const fs = require('node:fs')
 const path = require('node:path')
 const zlib = require('node:zlib')
-const Vec3 = require('vec3')
 const { Server, next, until } = require('./server')
 
 const server = new Server()
@@ -313,7 +312,7 @@ test('a player without admin can\'t drop the gun nor move it out of its slot', a
   bob._client.write('block_dig', { status: 4, location: { x: 0, y: 0, z: 0 }, face: 0 })
   await next(bob, 'messagestr', m => /You can't drop the FunGun!/.test(m))
   await hasGun(bob, 2, 'Meowballs')
-  bob.clickWindow(36, 0, 0).catch(() => {})
+  bob.clickWindow(37, 0, 0).catch(() => {})
   bob.clickWindow(9, 0, 0).catch(() => {})
   await until(bob.inventory, 'updateSlot', () => isGun(gunAt(bob, 2), 'Meowballs') && !bob.inventory.slots[9])
   await say(bob, '/superfg', /superfg help/)
@@ -325,7 +324,8 @@ test('the gun can\'t be placed where its material is a block', async () => {
   await say(alice, '/superfg reload', /succesfuly reloaded/)
   await until(bob.inventory, 'updateSlot', () => gunAt(bob, 2)?.name === 'stone')
   const ground = bob.blockAt(bob.entity.position.offset(2, -1, 0))
-  for (let i = 0; i < 2; i++) await assert.rejects(bob.placeBlock(ground, new Vec3(0, 1, 0)))
+  for (let i = 0; i < 2; i++) await bob.activateBlock(ground) // the first fires, the second (in cooldown) places
+  await say(bob, '/superfg', /superfg help/)
   assert.equal(bob.blockAt(ground.position.offset(0, 1, 0)).name, 'air')
   server.edit('config.yml', 'Material: STONE', 'Material: BLAZE_ROD')
   await say(alice, '/superfg reload', /succesfuly reloaded/)
@@ -333,19 +333,16 @@ test('the gun can\'t be placed where its material is a block', async () => {
 })
 
 test('pickups are refused to a player without admin, and allowed to an admin', async () => {
-  const summon = bot => {
-    const { x, y, z } = bot.entity.position
-    server.command(`summon Item ${x} ${y + 0.5} ${z} {Item:{id:minecraft:diamond,Count:1}}`)
-  }
-  const collected = []
-  bob.on('playerCollect', (collector) => collected.push(collector.username))
-  server.command(`tp bob ${alice.entity.position.x + 6} ${alice.entity.position.y} ${alice.entity.position.z}`)
+  const { x, y, z } = alice.entity.position
+  server.command(`tp bob ${x + 6} ${y} ${z}`)
   await until(bob, 'move', () => bob.entity.position.distanceTo(alice.entity.position) > 5)
-  summon(bob)
-  summon(alice)
-  await next(alice, 'playerCollect', c => c.username === 'alice')
+  for (const { position } of [bob.entity, alice.entity]) {
+    server.command(`summon Item ${position.x} ${position.y + 0.5} ${position.z} {Item:{id:minecraft:diamond,Count:1}}`)
+  }
+  const hasDiamond = bot => bot.inventory.items().some(item => item.name === 'diamond')
+  await until(alice.inventory, 'updateSlot', () => hasDiamond(alice))
   await say(bob, '/superfg', /superfg help/)
-  assert.deepEqual(collected.filter(name => name === 'bob'), [])
+  assert.ok(!hasDiamond(bob))
 })
 
 test('projectiles deal no damage, and Pigothy\'s pig takes none', async () => {
