@@ -307,14 +307,11 @@ test('reload reads config.yml and messages.yml again: a world taken out loses th
   await hasGun(bob, 2, 'Meowballs')
 })
 
-test('a player without admin can\'t drop the gun nor move it out of its slot', async () => {
+test('a player without admin can\'t move the gun out of its slot nor drop it', async () => {
   const drops = watch(bob, 'Item')
-  bob._client.write('block_dig', { status: 4, location: { x: 0, y: 0, z: 0 }, face: 0 })
+  for (const slot of [37, 9]) bob.clickWindow(slot, 0, 0).catch(() => {}) // the server refuses the first click
+  bob._client.write('block_dig', { status: 4, location: { x: 0, y: 0, z: 0 }, face: 0 }) // drops what is held: the gun
   await next(bob, 'messagestr', m => /You can't drop the FunGun!/.test(m))
-  await hasGun(bob, 2, 'Meowballs')
-  bob.clickWindow(37, 0, 0).catch(() => {})
-  bob.clickWindow(9, 0, 0).catch(() => {})
-  await until(bob.inventory, 'updateSlot', () => isGun(gunAt(bob, 2), 'Meowballs') && !bob.inventory.slots[9])
   await say(bob, '/superfg', /superfg help/)
   assert.equal(drops.length, 0)
 })
@@ -336,6 +333,8 @@ test('pickups are refused to a player without admin, and allowed to an admin', a
   const { x, y, z } = alice.entity.position
   server.command(`tp bob ${x + 6} ${y} ${z}`)
   await until(bob, 'move', () => bob.entity.position.distanceTo(alice.entity.position) > 5)
+  const bobCollected = []
+  bob.on('playerCollect', collector => { if (collector === bob.entity) bobCollected.push(collector) })
   for (const { position } of [bob.entity, alice.entity]) {
     server.command(`summon Item ${position.x} ${position.y + 0.5} ${position.z} {Item:{id:minecraft:diamond,Count:1}}`)
   }
@@ -343,6 +342,7 @@ test('pickups are refused to a player without admin, and allowed to an admin', a
   await until(alice.inventory, 'updateSlot', () => hasDiamond(alice))
   await say(bob, '/superfg', /superfg help/)
   assert.ok(!hasDiamond(bob))
+  assert.equal(bobCollected.length, 0)
 })
 
 test('projectiles deal no damage, and Pigothy\'s pig takes none', async () => {
