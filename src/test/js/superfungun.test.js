@@ -212,9 +212,9 @@ test('Ghastly sends 8 to 10 bats with zombie heads, witch magic and growls or ho
   await zombies
   await say(alice, '/superfg', /superfg help/)
   assert.ok(bats.length >= 8 && bats.length <= 10, `${bats.length} bats`)
-  await say(alice, '/superfg', /superfg help/)
+  const inUse = next(alice, 'messagestr', m => /await for the current tour to finish!/.test(m))
   alice.activateItem()
-  await say(alice, '/superfg', /await for the current tour to finish!/)
+  await inUse
   await Promise.all([shown, gone(alice, bats, 25000)])
 })
 
