@@ -101,4 +101,4 @@ class Server extends EventEmitter {
   edit (file, from, to) { fs.writeFileSync(path.join(dataDir, file), this.read(file).replace(from, to)) }
 }
 
-module.exports = { Server, next, until }
+module.exports = { Server, dir, next, until }

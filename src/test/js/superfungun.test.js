@@ -4,7 +4,7 @@ const assert = require('node:assert/strict')
 const fs = require('node:fs')
 const path = require('node:path')
 const zlib = require('node:zlib')
-const { Server, next, until } = require('./server')
+const { Server, dir, next, until } = require('./server')
 
 const server = new Server()
 let alice, bob
@@ -363,7 +363,7 @@ test('projectiles deal no damage, and Pigothy\'s pig takes none', async () => {
 
 test('stop takes the gun from every player before they are saved', async () => {
   await server.stop()
-  const playerdata = path.join(__dirname, '../../../target/server/world/playerdata')
+  const playerdata = path.join(dir, 'world/playerdata')
   for (const file of fs.readdirSync(playerdata)) {
     const data = zlib.gunzipSync(fs.readFileSync(path.join(playerdata, file)))
     assert.ok(!data.includes('minecraft:blaze_rod'), file)
