@@ -56,9 +56,9 @@ async function menu (bot, open) {
   return (await window)[0]
 }
 
-// Left-clicks with the gun and takes a menu slot; resolves with the answer that matches re.
-async function choose (bot, slot, re) {
-  await menu(bot, () => bot.swingArm())
+// Left-clicks with the gun (or opens the menu otherwise) and takes a menu slot; resolves with the answer that matches re.
+async function choose (bot, slot, re, open = () => bot.swingArm()) {
+  await menu(bot, open)
   const answer = next(bot, 'messagestr', m => re.test(m))
   bot.clickWindow(slot, 0, 0).catch(() => {})
   return (await answer)[0]
@@ -151,6 +151,10 @@ test('left-click with the gun opens the Select Gun menu', async () => {
 
 test('choosing in the menu sets the gun, or says it is held already', async () => {
   assert.match(await choose(alice, 0, /selected/), /You already have selected Meowballs!/)
+  alice.setQuickBarSlot(0)
+  await choose(alice, 2, /Set your gun to Sheegs\./, () => alice.chat('/superfg selector'))
+  await hasGun(alice, 2, 'Sheegs')
+  alice.setQuickBarSlot(1)
   await choose(alice, 1, /Set your gun to EnderWoofs\./)
   await hasGun(alice, 2, 'EnderWoofs')
 })

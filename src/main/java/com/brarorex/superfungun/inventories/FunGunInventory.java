@@ -29,8 +29,9 @@ public class FunGunInventory implements Listener {
                 return;
             }
             event.setCancelled(true);
+            final String held = player.getInventory().getItemInHand().hasItemMeta() ? player.getInventory().getItemInHand().getItemMeta().getDisplayName() : null;
             if (event.getSlot() == 0) {
-                if (player.getInventory().getItemInHand().getItemMeta().getDisplayName().equals(Main.getInstance().getMessages().getString("FunGun-Messages.Meowballs-Gun-Name").replace("&", "\u00a7"))) {
+                if (Main.getInstance().getMessages().getString("FunGun-Messages.Meowballs-Gun-Name").replace("&", "\u00a7").equals(held)) {
                     player.sendMessage(Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Prefix")) + Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Already-Gun-Meowballs")));
                     player.closeInventory();
                     return;
@@ -45,7 +46,7 @@ public class FunGunInventory implements Listener {
                     player.closeInventory();
                     return;
                 }
-                if (player.getInventory().getItemInHand().getItemMeta().getDisplayName().equals(Main.getInstance().getMessages().getString("FunGun-Messages.EnderWoofs-Gun-Name").replace("&", "\u00a7"))) {
+                if (Main.getInstance().getMessages().getString("FunGun-Messages.EnderWoofs-Gun-Name").replace("&", "\u00a7").equals(held)) {
                     player.sendMessage(Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Prefix")) + Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Already-Gun-EnderWoofs")));
                     player.closeInventory();
                     return;
@@ -60,7 +61,7 @@ public class FunGunInventory implements Listener {
                     player.closeInventory();
                     return;
                 }
-                if (player.getInventory().getItemInHand().getItemMeta().getDisplayName().equals(Main.getInstance().getMessages().getString("FunGun-Messages.Sheegs-Gun-Name").replace("&", "\u00a7"))) {
+                if (Main.getInstance().getMessages().getString("FunGun-Messages.Sheegs-Gun-Name").replace("&", "\u00a7").equals(held)) {
                     player.sendMessage(Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Prefix")) + Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Already-Gun-Sheegs")));
                     player.closeInventory();
                     return;
@@ -75,7 +76,7 @@ public class FunGunInventory implements Listener {
                     player.closeInventory();
                     return;
                 }
-                if (player.getInventory().getItemInHand().getItemMeta().getDisplayName().equals(Main.getInstance().getMessages().getString("FunGun-Messages.Pigothy-Gun-Name").replace("&", "\u00a7"))) {
+                if (Main.getInstance().getMessages().getString("FunGun-Messages.Pigothy-Gun-Name").replace("&", "\u00a7").equals(held)) {
                     player.sendMessage(Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Prefix")) + Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Already-Gun-Pigothy")));
                     player.closeInventory();
                     return;
@@ -90,7 +91,7 @@ public class FunGunInventory implements Listener {
                     player.closeInventory();
                     return;
                 }
-                if (player.getInventory().getItemInHand().getItemMeta().getDisplayName().equals(Main.getInstance().getMessages().getString("FunGun-Messages.Ghastly-Gun-Name").replace("&", "\u00a7"))) {
+                if (Main.getInstance().getMessages().getString("FunGun-Messages.Ghastly-Gun-Name").replace("&", "\u00a7").equals(held)) {
                     player.sendMessage(Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Prefix")) + Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Already-Gun-Ghastly")));
                     player.closeInventory();
                     return;
