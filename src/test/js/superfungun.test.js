@@ -296,7 +296,7 @@ test('admin commands answer Unknown-Command to a player without superfungun.admi
   assert.match(server.read('config.yml'), /Slot: 2\n[\s\S]*Cooldown-Time: 3\n/)
 })
 
-test('reload reads config.yml and messages.yml again: a world taken out loses the gun and the selector', async () => {
+test('reload reads config.yml and messages.yml again and corrects them: a world taken out loses the gun and the selector', async () => {
   server.edit('config.yml', '- world\n', '- elsewhere\n')
   server.edit('messages.yml', 'Plugin created by', 'Plug-in reloaded, by')
   const taken = say(bob, '/superfg reload', /We couldn't send you the FunGun Item!/)
@@ -307,6 +307,7 @@ test('reload reads config.yml and messages.yml again: a world taken out loses th
   await say(bob, '/superfg', /Plug-in reloaded, by Jordan Doe/)
 
   server.edit('config.yml', '- elsewhere\n', '- world\n')
+  server.edit('config.yml', 'Slot: 2\n', 'Slot: 99\n')
   await say(alice, '/superfg reload', /succesfuly reloaded/)
   await hasGun(bob, 2, 'Meowballs')
 })

@@ -103,6 +103,7 @@ public class Commands implements CommandExecutor {
             final Player p = (Player) sender;
             if(p.hasPermission("superfungun.admin")) {
 
+                Main.getInstance().reloadConfig();
                 if(!Main.getInstance().getConfig().isBoolean("FunGun-Item.Give-on-Join")) Main.getInstance().getConfig().set("FunGun-Item.Give-on-Join", true);
 
                 if(Main.getInstance().getConfig().getInt("FunGun-Item.Slot") > 36) Main.getInstance().getConfig().set("FunGun-Item.Slot", 2);
@@ -121,7 +122,6 @@ public class Commands implements CommandExecutor {
                 if(!Main.getInstance().getConfig().isBoolean("FunGun-Item.Cooldown-Messages")) Main.getInstance().getConfig().set("FunGun-Item.Cooldown-Messages", true);
 
                 Main.getInstance().getConfig().options().copyDefaults(true);
-                Main.getInstance().reloadConfig();
                 Main.getInstance().reloadMessages();
 
                 for(Player all : Bukkit.getOnlinePlayers()) {
