@@ -230,7 +230,7 @@ test('Meowballs fires a snowball that meows with heart, lava and snow particles 
   await Promise.all([snowball, shown])
 })
 
-test('cooldown: plural and singular messages, Pigothy in use; once disabled, twenty Sheegs shots hatch no chicken', async () => {
+test('cooldown: plural and singular messages, Pigothy in use; once disabled, Pigothy fires again and twenty Sheegs shots hatch no chicken', async () => {
   alice.activateItem()
   alice.activateItem()
   await next(alice, 'messagestr', m => /You can only fire this every 3 seconds\./.test(m))
@@ -239,12 +239,20 @@ test('cooldown: plural and singular messages, Pigothy in use; once disabled, twe
   alice.activateItem()
   await next(alice, 'messagestr', m => /You can only fire this every 1 second\./.test(m))
   await choose(alice, 3, /Set your gun to Pigothy\./)
+  const flying = spawns(alice, 'Pig')
   alice.activateItem()
   alice.activateItem()
   await next(alice, 'messagestr', m => /You already have a gun in use/.test(m))
+  await gone(alice, await flying)
 
   server.edit('config.yml', 'Cooldown-Enable: true', 'Cooldown-Enable: false')
   await say(alice, '/superfg reload', /succesfuly reloaded/)
+  await choose(alice, 3, /Set your gun to Pigothy\./)
+  for (let shot = 0; shot < 2; shot++) {
+    const pig = spawns(alice, 'Pig')
+    alice.activateItem()
+    await gone(alice, await pig)
+  }
   await choose(alice, 2, /Set your gun to Sheegs\./)
   const chickens = watch(alice, 'Chicken')
   let landed = 0

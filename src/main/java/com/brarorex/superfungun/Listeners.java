@@ -163,7 +163,7 @@ public class Listeners implements Listener {
                     if (Main.getInstance().getConfig().getInt("FunGun-Item.Cooldown-Time") < 2) {
                         gun.add(player.getName());
                     }
-                    if (!Main.getInstance().getConfig().getBoolean("FunGun-Item.Cooldown-Enable"))
+                    else if (!Main.getInstance().getConfig().getBoolean("FunGun-Item.Cooldown-Enable"))
                         gun.add(player.getName());
 
                     pig.put(player, (Pig) player.getWorld().spawn(player.getLocation().add(0, 2, 0), Pig.class));
