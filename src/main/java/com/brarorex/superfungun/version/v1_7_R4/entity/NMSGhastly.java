@@ -4,9 +4,13 @@ import com.brarorex.superfungun.Listeners;
 import com.brarorex.superfungun.utils.MathUtils;
 import com.brarorex.superfungun.version.entity.Ghastly;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Bat;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Zombie;
 import org.bukkit.inventory.ItemStack;
@@ -16,6 +20,7 @@ import org.bukkit.potion.PotionEffectType;
 public class NMSGhastly implements Ghastly {
     private Bat bat;
     private Zombie zombie;
+    private List<Entity> entities = new ArrayList<Entity>();
 
     public NMSGhastly(Player shooter) {
         Location loc = shooter.getLocation().add(0, 5, 0);
@@ -37,12 +42,16 @@ public class NMSGhastly implements Ghastly {
 
             Listeners.entities.add(bat);
             Listeners.entities.add(zombie);
+            entities.add(bat);
+            entities.add(zombie);
         }
     }
 
     @Override
     public void remove() {
-        bat.remove();
-        zombie.remove();
+        for (Entity entity : entities) {
+            entity.remove();
+            Listeners.entities.remove(entity);
+        }
     }
 }
