@@ -206,7 +206,9 @@ test('Pigothy throws a baby pig with a red dust trail that bursts in a firework 
   await Promise.all([shown, gone(alice, pigs)])
 })
 
-test('Ghastly sends 8 to 10 bats with zombie heads, witch magic and growls or howls, in use until removed', async () => {
+test('Ghastly sends 8 to 10 bats with zombie heads, witch magic and growls or howls, in use until removed; a second player\'s stay until his own are removed', async () => {
+  await server.console('op bob', /Opped bob/)
+  await choose(bob, 4, /Set your gun to Ghastly\./)
   await choose(alice, 4, /Set your gun to Ghastly\./)
   const bats = watch(alice, 'Bat')
   const zombies = spawns(alice, 'Zombie', 8)
@@ -219,7 +221,19 @@ test('Ghastly sends 8 to 10 bats with zombie heads, witch magic and growls or ho
   const inUse = next(alice, 'messagestr', m => /await for the current tour to finish!/.test(m))
   alice.activateItem()
   await inUse
-  await Promise.all([shown, gone(alice, bats, 25000)])
+  const alices = [...bats]
+  const bobs = watch(bob, 'Bat')
+  const bobZombies = spawns(bob, 'Zombie', 8)
+  bob.activateItem()
+  await bobZombies
+  await Promise.all([shown, gone(alice, alices, 25000)])
+  await say(bob, '/superfg', /superfg help/)
+  assert.ok(bobs.every(b => bob.entities[b.id]), 'bob\'s bats stay')
+  await gone(bob, bobs, 25000)
+  const again = spawns(bob, 'Bat')
+  bob.activateItem()
+  await again
+  await server.console('deop bob', /De-opped bob/)
 })
 
 test('Meowballs fires a snowball that meows with heart, lava and snow particles where it lands', async () => {

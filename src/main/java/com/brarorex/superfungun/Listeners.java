@@ -6,6 +6,7 @@ import com.brarorex.superfungun.utils.MathUtils;
 import com.brarorex.superfungun.utils.Particles;
 import com.brarorex.superfungun.utils.Utils;
 import com.brarorex.superfungun.version.Sounds;
+import com.brarorex.superfungun.version.entity.Ghastly;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -235,7 +236,7 @@ public class Listeners implements Listener {
                     if (!Main.getInstance().getConfig().getBoolean("FunGun-Item.Cooldown-Enable"))
                         gun.add(player.getName());
 
-                    Main.getInstance().getVersion().spawnGhastly(player);
+                    final Ghastly ghastly = Main.getInstance().getVersion().spawnGhastly(player);
 
                     // particles
                     final int task = Bukkit.getScheduler().scheduleSyncRepeatingTask(Main.getInstance(), new Runnable() {
@@ -256,13 +257,9 @@ public class Listeners implements Listener {
                     new BukkitRunnable() {
                         @Override
                         public void run() {
-                            for (Entity bat : entities) {
-                                if (!bat.isDead()) {
-                                    bat.remove();
-                                    Bukkit.getScheduler().cancelTask(task);
-                                    gun.remove(player.getName());
-                                }
-                            }
+                            ghastly.remove();
+                            Bukkit.getScheduler().cancelTask(task);
+                            gun.remove(player.getName());
                         }
                     }.runTaskLater(Main.getInstance(), 300L);
 
