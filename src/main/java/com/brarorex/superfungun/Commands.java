@@ -59,31 +59,31 @@ public class Commands implements CommandExecutor {
                 return true;
             }
 
-            Inventory meowballs = Listeners.fungunselector.get(p);
+            Inventory funGunSelector = Listeners.fungunselector.get(p);
 
-            if(meowballs == null) {
+            if(funGunSelector == null) {
 
-                meowballs = Bukkit.createInventory(p, 18, Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Gun-Inventory-Name")));
+                funGunSelector = Bukkit.createInventory(p, 18, Utils.replace(Main.getInstance().getMessages().getString("FunGun-Messages.Gun-Inventory-Name")));
 
-                Listeners.fungunselector.put(p, meowballs);
+                Listeners.fungunselector.put(p, funGunSelector);
 
-                meowballs.setItem(0, ItemBuilder.createItem(Material.SNOW_BALL, 1, 0,
+                funGunSelector.setItem(0, ItemBuilder.createItem(Material.SNOW_BALL, 1, 0,
                         (String) Main.getInstance().getMessages().get("FunGun-Messages.Meowballs-Inv-Name"),
                         (String) Main.getInstance().getMessages().get("FunGun-Messages.Meowballs-Inv-Lore")));
 
-                meowballs.setItem(1, ItemBuilder.createItem(Material.BONE, 1, 0,
+                funGunSelector.setItem(1, ItemBuilder.createItem(Material.BONE, 1, 0,
                         (String) Main.getInstance().getMessages().get("FunGun-Messages.EnderWoofs-Inv-Name"),
                         (String) Main.getInstance().getMessages().get("FunGun-Messages.EnderWoofs-Inv-Lore")));
 
-                meowballs.setItem(2, ItemBuilder.createItem(Material.EGG, 1, 0,
+                funGunSelector.setItem(2, ItemBuilder.createItem(Material.EGG, 1, 0,
                         (String) Main.getInstance().getMessages().get("FunGun-Messages.Sheegs-Inv-Name"),
                         (String) Main.getInstance().getMessages().get("FunGun-Messages.Sheegs-Inv-Lore")));
 
-                meowballs.setItem(3, ItemBuilder.createItem(Material.PORK, 1, 0,
+                funGunSelector.setItem(3, ItemBuilder.createItem(Material.PORK, 1, 0,
                         (String) Main.getInstance().getMessages().get("FunGun-Messages.Pigothy-Inv-Name"),
                         (String) Main.getInstance().getMessages().get("FunGun-Messages.Pigothy-Inv-Lore")));
 
-                meowballs.setItem(4, ItemBuilder.createItem(Material.GHAST_TEAR, 1, 0,
+                funGunSelector.setItem(4, ItemBuilder.createItem(Material.GHAST_TEAR, 1, 0,
                         (String) Main.getInstance().getMessages().get("FunGun-Messages.Ghastly-Inv-Name"),
                         (String) Main.getInstance().getMessages().get("FunGun-Messages.Ghastly-Inv-Lore")));
 
