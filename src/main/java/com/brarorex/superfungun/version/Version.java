@@ -8,7 +8,7 @@ import org.bukkit.entity.Firework;
 import org.bukkit.entity.Player;
 
 public interface Version {
-    void spawnFirework(Field expectedLifespan, Firework instance);
+    void spawnFirework(Field field, Firework firework);
 
     Ghastly spawnGhastly(Player player);
 }

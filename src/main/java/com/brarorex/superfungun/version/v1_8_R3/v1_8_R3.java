@@ -14,10 +14,10 @@ import org.bukkit.entity.Player;
 
 public class v1_8_R3 implements Version {
     @Override
-    public void spawnFirework(Field expectedLifespan, Firework instance) {
-        EntityFireworks en = ((CraftFirework) instance).getHandle();
+    public void spawnFirework(Field field, Firework firework) {
+        EntityFireworks entityFireworks = ((CraftFirework) firework).getHandle();
         try {
-            expectedLifespan.set(en, en.expectedLifespan - 1);
+            field.set(entityFireworks, entityFireworks.expectedLifespan - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
