@@ -167,7 +167,7 @@ public class Listeners implements Listener {
                     else if (!Main.getInstance().getConfig().getBoolean("FunGun-Item.Cooldown-Enable"))
                         gun.add(player.getName());
 
-                    pig.put(player, (Pig) player.getWorld().spawn(player.getLocation().add(0, 2, 0), Pig.class));
+                    pig.put(player, player.getWorld().spawn(player.getLocation().add(0, 2, 0), Pig.class));
                     pig.get(player).addPotionEffect(new PotionEffect(PotionEffectType.DAMAGE_RESISTANCE, 80, 100));
                     pig.get(player).setVelocity(player.getLocation().getDirection().multiply(1.5));
                     pig.get(player).setSaddle(false);

@@ -9,7 +9,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class ItemBuilder
 {
     public static ItemStack createItem(final Material material, final Integer amount, final int data, final String name, final String lore) {
-        ItemStack item = new ItemStack(material, (int)amount, (byte)data);
+        ItemStack item = new ItemStack(material, amount, (byte)data);
         ItemMeta itemmeta = item.getItemMeta();
         itemmeta.setDisplayName(name.replace("&", "\u00a7").replace(">", "\u25b6").replace("<", "\u25c0"));
         if (lore != null) {

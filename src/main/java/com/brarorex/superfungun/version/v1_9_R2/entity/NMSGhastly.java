@@ -26,11 +26,11 @@ public class NMSGhastly implements Ghastly {
     public NMSGhastly(Player player) {
         Location location = player.getLocation().add(0, 5, 0);
         for (int i = 0; i < 4 + MathUtils.random(4, 6); i++) {
-            bat = (Bat) player.getWorld().spawn(player.getLocation(), Bat.class);
+            bat = player.getWorld().spawn(player.getLocation(), Bat.class);
             bat.setNoDamageTicks(Integer.MAX_VALUE);
             bat.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1));
 
-            zombie = (Zombie) player.getWorld().spawn(location.clone().add(MathUtils.random(0, 1), 0, MathUtils.random(0, 2)), Zombie.class);
+            zombie = player.getWorld().spawn(location.clone().add(MathUtils.random(0, 1), 0, MathUtils.random(0, 2)), Zombie.class);
             zombie.setBaby(true);
             zombie.setNoDamageTicks(Integer.MAX_VALUE);
             zombie.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1));
