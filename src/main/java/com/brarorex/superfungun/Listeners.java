@@ -281,7 +281,7 @@ public class Listeners implements Listener {
 
 
     @EventHandler
-    public void onPlayerInteractFunGunSelecor(PlayerInteractEvent event) {
+    public void onPlayerInteractFunGunSelector(PlayerInteractEvent event) {
         Player player = event.getPlayer();
 
         if (event.getAction() == Action.LEFT_CLICK_AIR || event.getAction() == Action.LEFT_CLICK_BLOCK) {
